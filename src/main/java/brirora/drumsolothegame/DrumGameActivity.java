@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
@@ -1591,6 +1592,18 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 		 drumBoard.addView(hihatImage,hihatLayoutParams);
 		 drumBoard.addView(crashImage,crashLayoutParams);
 		 drumBoard.addView(rideImage,rideLayoutParams);
+	}
+	
+	// Avisa al jugador de que no se pueden leer los datos de la canción
+	void onSongDataError(final int level)
+	{
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				Toast.makeText(getApplicationContext(), getString(R.string.song_data_error), Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 	
 	void setTimeOffset(long offset)

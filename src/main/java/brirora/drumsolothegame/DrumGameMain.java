@@ -1392,6 +1392,8 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
             if (billingReady){
                 showVipDialog();
             }
+        } else if (v.getId() == R.id.testConsume) {
+            consumeItem();
         }
         if (v == backButton) {
             onBackPressed();
