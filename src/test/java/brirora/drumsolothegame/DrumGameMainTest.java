@@ -1,7 +1,6 @@
 package brirora.drumsolothegame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -31,11 +30,11 @@ public class DrumGameMainTest {
     public void startEnablesInputOnceTheSplashHasPassed() {
         DrumGameMain main = Robolectric.buildActivity(DrumGameMain.class).setup().get();
         View splash = main.findViewById(R.id.splash_en_main);
-        GameHost.runFor(3000);
-        assertFalse(main.inputEnabled);
         assertEquals(View.VISIBLE, splash.getVisibility());
 
-        assertTrue(GameHost.runUntil(() -> main.inputEnabled, 2500));
+        assertTrue(GameHost.runUntil(() -> main.inputEnabled, 6000));
+        // 3.5 s of splash and 0.6 s of fade, counted from onCreate.
+        assertTrue(System.currentTimeMillis() - main.createdTime >= 4100);
         assertEquals(View.GONE, splash.getVisibility());
         assertTrue(main.musicPlayer.isPlaying());
         assertEquals(1, prefs.getInt("ejecuciones", 0));
