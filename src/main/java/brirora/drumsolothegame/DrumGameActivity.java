@@ -326,7 +326,8 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 	
 	int songNoteCount = 0;
 	
-	Boolean gameRunning = false;
+	// Leído en bucle por el hilo de sondeo: volatile para que vea el final de la partida
+	volatile Boolean gameRunning = false;
 	int streak = 0;
 	int hitCount = 0;
 	int missCount = 0;
