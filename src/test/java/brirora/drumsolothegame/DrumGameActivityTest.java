@@ -68,7 +68,12 @@ public class DrumGameActivityTest {
         for (String id : achievements) {
             Games.Achievements.register(id);
         }
-        DrumGameActivity game = start("0", "0");
+        // Started from the levels screen, easy level 1.
+        context.getSharedPreferences("Preferencias", 0).edit().putBoolean("tutorial_pasado", true).putInt("dificultad", 0).commit();
+        DrumGameNiveles levels = DrumGameNivelesTest.levels(0).get();
+        DrumGameNivelesTest.touch(levels, levels.padViews[0]);
+        Intent song = shadowOf(levels).getNextStartedActivityForResult().intent;
+        DrumGameActivity game = Robolectric.buildActivity(DrumGameActivity.class, song).setup().get();
         ShadowActivity shadow = shadowOf(game);
         boolean[] seen = new boolean[2];
         GameHost.runUntil(() -> {
