@@ -1,5 +1,5 @@
-// Stand-in for the AppLovin SDK: no ad network here, so initialising only records the mediation
-// provider and reports the SDK initialised on the main thread.
+// Stand-in for the AppLovin SDK, one per application: no ad network here, so initialising only
+// records the mediation provider and reports the SDK initialised on the main thread.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.os.Looper;
 
 public final class AppLovinSdk {
     private static AppLovinSdk instance;
+    private final Context application;
     private String mediationProvider;
     private volatile boolean initialized;
 
@@ -15,22 +16,19 @@ public final class AppLovinSdk {
         void onSdkInitialized(AppLovinSdkConfiguration configuration);
     }
 
-    private AppLovinSdk() {
+    private AppLovinSdk(Context application) {
+        this.application = application;
     }
 
     public static synchronized AppLovinSdk getInstance(Context context) {
-        if (instance == null) {
-            instance = new AppLovinSdk();
+        if (instance == null || instance.application != context.getApplicationContext()) {
+            instance = new AppLovinSdk(context.getApplicationContext());
         }
         return instance;
     }
 
     public void setMediationProvider(String mediationProvider) {
         this.mediationProvider = mediationProvider;
-    }
-
-    public String getMediationProvider() {
-        return mediationProvider;
     }
 
     public boolean isInitialized() {
