@@ -166,4 +166,26 @@ public class DrumGameActivityTest {
         assertEquals(9, game.drumBoard.getChildCount());
         stop(game);
     }
+
+    @Test
+    public void interstitialsFollowTheNetworkOrderAndTheGap() {
+        SharedPreferences prefs = context.getSharedPreferences("Preferencias", 0);
+        // MAX first: it is shown, and the AdMob ad is kept.
+        prefs.edit().putInt("pos0", 2).commit();
+        DrumGameActivity game = start("0", "0");
+        GameHost.runFor(200);
+        game.muestraSiProcedeInterstitial();
+        GameHost.runFor(100);
+        long stamped = prefs.getLong("tiempo_anuncio", 0);
+        assertTrue(System.currentTimeMillis() - stamped < 5000);
+        assertNotNull(game.interstitialAd);
+
+        // Within the gap nothing is shown.
+        prefs.edit().putLong("t_sin_anuncios", 60000).commit();
+        game.muestraSiProcedeInterstitial();
+        GameHost.runFor(100);
+        assertEquals(stamped, prefs.getLong("tiempo_anuncio", 0));
+        assertNotNull(game.interstitialAd);
+        stop(game);
+    }
 }
