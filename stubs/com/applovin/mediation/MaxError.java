@@ -1,8 +1,5 @@
-// Stand-in for an AppLovin MAX error.
+// Stand-in for an AppLovin MAX error: the stand-in never fails, so none is made.
 package com.applovin.mediation;
 
 public interface MaxError {
-    int getCode();
-
-    String getMessage();
 }

@@ -75,6 +75,8 @@ public class DrumGameMainTest {
         assertTrue(System.currentTimeMillis() - main.createdTime >= 4100);
         assertEquals(View.GONE, splash.getVisibility());
         assertTrue(main.musicPlayer.isPlaying());
+        assertTrue(main.musicPlayer.isLooping());
+        assertTrue(main.mainExitButton.getAnimation().getRepeatCount() == android.view.animation.Animation.INFINITE);
         assertEquals(1, prefs.getInt("ejecuciones", 0));
         // Not premium: the ad bar has the banner's height and holds the stand-in banner.
         assertEquals(main.bannerHeight, main.topBarLayout.getLayoutParams().height);

@@ -13,8 +13,8 @@ public class ConsentForm {
         new AlertDialog.Builder(activity)
                 .setTitle("Privacy")
                 .setMessage("Allow ads personalised with your data?")
-                .setPositiveButton("Consent", (dialog, which) -> info.setConsented(true))
-                .setNegativeButton("Do not consent", (dialog, which) -> info.setConsented(false))
+                .setPositiveButton("Consent", (dialog, which) -> info.setAnswered())
+                .setNegativeButton("Do not consent", (dialog, which) -> info.setAnswered())
                 .setOnDismissListener(dialog -> listener.onConsentFormDismissed(null))
                 .show();
     }

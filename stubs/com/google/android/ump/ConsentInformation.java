@@ -25,7 +25,6 @@ public class ConsentInformation {
 
     private static boolean consentRequired;
     private volatile int consentStatus = ConsentStatus.UNKNOWN;
-    private volatile boolean consented;
 
     ConsentInformation() {
     }
@@ -54,18 +53,13 @@ public class ConsentInformation {
         return consentStatus == ConsentStatus.NOT_REQUIRED || consentStatus == ConsentStatus.OBTAINED;
     }
 
-    public boolean hasConsented() {
-        return consented;
-    }
-
     /** Forgets the answer, as on a new install. */
     public void reset() {
         consentStatus = ConsentStatus.UNKNOWN;
-        consented = false;
     }
 
-    void setConsented(boolean consented) {
-        this.consented = consented;
+    /** The form was answered, whichever the answer. */
+    void setAnswered() {
         consentStatus = ConsentStatus.OBTAINED;
     }
 }

@@ -1,20 +1,5 @@
-// Stand-in for UMP's FormError.
+// Stand-in for UMP's FormError: the stand-in form never fails, so none is made.
 package com.google.android.ump;
 
 public class FormError {
-    private final int errorCode;
-    private final String message;
-
-    public FormError(int errorCode, String message) {
-        this.errorCode = errorCode;
-        this.message = message;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -20,14 +20,6 @@ public final class AdSize {
         return new AdSize(widthDp, Math.max(50, Math.min(90, screenHeightDp * 15 / 100)));
     }
 
-    public int getWidth() {
-        return widthDp;
-    }
-
-    public int getHeight() {
-        return heightDp;
-    }
-
     public int getHeightInPixels(Context context) {
         return (int) (heightDp * context.getResources().getDisplayMetrics().density + 0.5f);
     }

@@ -18,7 +18,6 @@ public class AdView extends FrameLayout {
     private AdSize adSize;
     private AdListener adListener;
     private boolean collapsible;
-    private boolean paused;
 
     public AdView(Context context) {
         super(context);
@@ -26,10 +25,6 @@ public class AdView extends FrameLayout {
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
@@ -67,11 +62,10 @@ public class AdView extends FrameLayout {
         return collapsible;
     }
 
+    // No ad refresh to pause or resume.
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 }

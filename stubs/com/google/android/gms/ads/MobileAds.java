@@ -1,19 +1,12 @@
-// Stand-in for the AdMob SDK entry point: there is no ad network here, initialising only marks it ready.
+// Stand-in for the AdMob SDK entry point: there is no ad network here, so there is nothing to set up.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public final class MobileAds {
-    private static volatile boolean initialized;
-
     private MobileAds() {
     }
 
     public static void initialize(Context context) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }
