@@ -2,13 +2,13 @@ package brirora.drumsolothegame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,6 +111,7 @@ public class DrumGameNivelesTest {
 
         DrumGameNiveles practice = levels(1).get();
         assertEquals(View.VISIBLE, practice.coinsLayout.getVisibility());
+        assertNotNull(practice.espacioUtilLayout.getBackground());
         assertEquals("03", practice.coinsText.getText().toString());
         touch(practice, practice.padViews[0]);
         Intent rehearsal = shadowOf(practice).getNextStartedActivity();
