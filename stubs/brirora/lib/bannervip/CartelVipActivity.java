@@ -23,20 +23,18 @@ public class CartelVipActivity extends Activity {
         offer.setTextColor(Color.WHITE);
         offer.setText("VIP: no ads " + getIntent().getStringExtra(EXTRA_PRICE));
         layout.addView(offer);
-        Button accept = new Button(this);
-        accept.setText("Accept");
-        accept.setOnClickListener(v -> {
-            setResult(RESULT_OK);
-            finish();
-        });
-        layout.addView(accept);
-        Button close = new Button(this);
-        close.setText("Close");
-        close.setOnClickListener(v -> {
-            setResult(RESULT_CANCELED);
-            finish();
-        });
-        layout.addView(close);
+        addButton(layout, "Accept", RESULT_OK);
+        addButton(layout, "Close", RESULT_CANCELED);
         setContentView(layout);
+    }
+
+    private void addButton(LinearLayout layout, String word, int result) {
+        Button button = new Button(this);
+        button.setText(word);
+        button.setOnClickListener(v -> {
+            setResult(result);
+            finish();
+        });
+        layout.addView(button);
     }
 }

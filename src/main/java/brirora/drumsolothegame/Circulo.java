@@ -8,13 +8,11 @@ public class Circulo {
     float centroX;
     float centroY;
     float radio;
-    int tipo;
 
     public Circulo(int x, int y, int ancho, int alto, int tipo) {
         centroX = x + ancho / 2.0f;
         centroY = y + alto / 2.0f;
         radio = Math.min(ancho, alto) / 2.0f;
-        this.tipo = tipo;
     }
 
     // Verdadero si el punto está dentro del círculo

@@ -17,7 +17,6 @@ public class BillingClient {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int ITEM_NOT_OWNED = 8;
-        public static final int DEVELOPER_ERROR = 5;
     }
 
     public static final String PRICE = "1,99 €";
@@ -68,9 +67,6 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (params.skuDetails == null) {
-            return new BillingResult(BillingResponseCode.DEVELOPER_ERROR);
-        }
         final Purchase purchase;
         synchronized (BillingClient.class) {
             purchase = payNextFlow ? new Purchase(params.skuDetails.getSku(), "token-" + (++nextToken)) : null;

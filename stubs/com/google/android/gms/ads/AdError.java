@@ -1,17 +1,5 @@
-// Stand-in for AdMob's AdError.
+// Stand-in for AdMob's AdError: the stand-in ads never fail, so none is made.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
-    private final String message;
-
-    public AdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return "AdError{code=" + code + ", message=" + message + "}";
-    }
 }

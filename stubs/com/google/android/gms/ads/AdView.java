@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.google.ads.mediation.admob.AdMobAdapter;
 
 public class AdView extends FrameLayout {
-    private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener;
     private boolean collapsible;
 
@@ -24,11 +22,9 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -37,12 +33,6 @@ public class AdView extends FrameLayout {
 
     public void loadAd(final AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (adUnitId == null || adSize == null) {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(new LoadAdError(0, "Ad unit id and ad size must be set."));
-                }
-                return;
-            }
             Bundle extras = request.getNetworkExtrasBundle(AdMobAdapter.class);
             collapsible = extras != null && extras.getString("collapsible") != null;
             removeAllViews();

@@ -1,10 +1,7 @@
-// Stand-in for App Indexing: no search index here, so it only keeps the actions being viewed.
+// Stand-in for App Indexing: there is no search index here, so starting and ending a view does nothing.
 package com.google.android.gms.appindexing;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class AppIndex {
     public static final Object API = new Object();
@@ -14,19 +11,10 @@ public final class AppIndex {
     }
 
     public static final class AppIndexApi {
-        private final List<Action> viewing = new ArrayList<>();
-
-        public synchronized void start(GoogleApiClient client, Action action) {
-            viewing.add(action);
+        public void start(GoogleApiClient client, Action action) {
         }
 
-        public synchronized void end(GoogleApiClient client, Action action) {
-            for (int i = 0; i < viewing.size(); i++) {
-                if (viewing.get(i).title.equals(action.title)) {
-                    viewing.remove(i);
-                    return;
-                }
-            }
+        public void end(GoogleApiClient client, Action action) {
         }
     }
 }

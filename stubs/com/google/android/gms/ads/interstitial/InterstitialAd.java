@@ -1,5 +1,5 @@
 // Stand-in for AdMob's interstitial: no ad network here, so a load always yields an ad, and
-// showing it reports shown and then dismissed on the main thread. An ad is shown once.
+// showing it reports shown and then dismissed on the main thread.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -7,13 +7,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class InterstitialAd {
     private FullScreenContentCallback callback;
-    private boolean shown;
 
     public static void load(Context context, String adUnitId, AdRequest request,
                             final InterstitialAdLoadCallback loadCallback) {
@@ -26,14 +24,8 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        final boolean again = shown;
-        shown = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (callback == null) {
-                return;
-            }
-            if (again) {
-                callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown."));
                 return;
             }
             callback.onAdShowedFullScreenContent();

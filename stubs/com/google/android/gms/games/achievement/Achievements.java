@@ -35,9 +35,6 @@ public class Achievements {
     }
 
     public synchronized void unlock(GoogleApiClient client, String achievementId) {
-        if (!client.isConnected()) {
-            throw new IllegalStateException("GoogleApiClient is not connected yet.");
-        }
         unlockedById.put(achievementId, true);
     }
 

@@ -14,9 +14,6 @@ public class Leaderboards {
     private final Map<String, Long> bestScores = new HashMap<>();
 
     public synchronized void submitScore(GoogleApiClient client, String leaderboardId, long score) {
-        if (!client.isConnected()) {
-            throw new IllegalStateException("GoogleApiClient is not connected yet.");
-        }
         Long best = bestScores.get(leaderboardId);
         if (best == null || score > best) {
             bestScores.put(leaderboardId, score);
