@@ -12,4 +12,8 @@ public final class AppLovinPrivacySettings {
     public static void setHasUserConsent(boolean consent, Context context) {
         hasUserConsent = consent;
     }
+
+    public static boolean hasUserConsent(Context context) {
+        return hasUserConsent;
+    }
 }

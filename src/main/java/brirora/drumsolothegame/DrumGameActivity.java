@@ -384,19 +384,26 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 			    			{
 			    				if ((noteDeadlines[i]-System.currentTimeMillis()) < 0)
 			    				{   
-			    					int lane = noteLanes[i];
+			    					// Claimed under the lock that hitDrum holds, so a note tapped as it expires
+			    					// counts once, as a hit or as a miss.
+			    					synchronized (DrumGameActivity.this)
+			    					{
+			    						if (noteLanes[i] == -1 || (noteDeadlines[i]-System.currentTimeMillis()) >= 0)
+			    							continue;
+				    					int lane = noteLanes[i];
 			    					
-			    					playHitSound(lane);
+				    					playHitSound(lane);
 			    					
-			    					noteLanes[i] = -1;
-			    					noteDeadlines[i] = 0;
-			    					missCount++;
+				    					noteLanes[i] = -1;
+				    					noteDeadlines[i] = 0;
+				    					missCount++;
 			    				
-			    					quitaSiProcedeTinte(lane);
-			    					updateLevelProgress();
+				    					quitaSiProcedeTinte(lane);
+				    					updateLevelProgress();
 			    			
-			    					streak = 0;
-			    					hideMultiplier();
+				    					streak = 0;
+				    					hideMultiplier();
+			    					}
 				    			}
 			    			}
 			    		}
@@ -770,7 +777,7 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 	    prefsEditor.commit();
 	}
 	
-	void hitDrum(int drumIndex)
+	synchronized void hitDrum(int drumIndex)
 	{
 		for (int i = 0; i < noteSlots; i++)
 		{
@@ -1353,7 +1360,7 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 		registerNote(drumIndex);
 	}
 	
-	void registerNote(int drumIndex)
+	synchronized void registerNote(int drumIndex)
 	{
 		for (int i = 0; i < noteSlots; i++)
 		{  
@@ -2191,6 +2198,7 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 
 					songPlayer.setDataSource(descriptor.getFileDescriptor(),
 					descriptor.getStartOffset(), descriptor.getLength());
+					descriptor.close();
 					songPlayer.prepare();
 					songPlayer.setVolume(1.0f, 1.0f); 
 				} 

@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -59,7 +60,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
@@ -599,6 +599,10 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
 
     void initAppLovin(){
         Logg("llamada a carga max");
+        // AppLovin recibe el consentimiento antes de inicializarse: la respuesta del formulario
+        // (cadena TCF que guarda el formulario, propósito 1) o, si no hizo falta formulario, sí.
+        AppLovinPrivacySettings.setHasUserConsent(consentInfo.getConsentStatus() != ConsentInformation.ConsentStatus.OBTAINED
+                || PreferenceManager.getDefaultSharedPreferences(this).getString("IABTCF_PurposeConsents", "").startsWith("1"), this);
         AppLovinSdk.getInstance( this ).setMediationProvider( "max" );
         AppLovinSdk.initializeSdk( this, new AppLovinSdk.SdkInitializationListener() {
             @Override
@@ -607,7 +611,6 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
                 Logg("inicializado max");
             }
         } );
-        AppLovinPrivacySettings.setHasUserConsent(true, this);
     }
 
     void playMusic() {
@@ -635,6 +638,10 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
             if (bannerAdView != null) {
                 bannerAdView.resume();
             }
+        }
+        // La música que onPause detuvo vuelve a sonar
+        if (musicPlayer != null) {
+            musicPlayer.start();
         }
 
         // Recogemos las preferencias almacenadas en el sharedPreferences (datos que hemos grabado anteriormente).
@@ -827,7 +834,7 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
                     showFinalAd = prefes.getInt("anuncio_final", 0);
 
                     // ======= Descarga de la imagen del cross =======
-                    RequestQueue queue = Volley.newRequestQueue(this);
+                    RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
                     try {
                         queue.add(new ImageRequest(
                                 crossImageUrl,

@@ -69,6 +69,7 @@ public class DrumGameNiveles extends BaseGameActivity implements View.OnTouchLis
     Boolean isPremium = false;
     int adHeightPixels;
     AdView adView;
+    Timer adTimer;
 
     LinearLayout espacioUtilLayout;
     LinearLayout coinsLayout, starsLayout;
@@ -542,7 +543,7 @@ public class DrumGameNiveles extends BaseGameActivity implements View.OnTouchLis
             ViewGroup.LayoutParams params = topBarFrame.getLayoutParams();
             params.height = adHeightPixels;
             topBarFrame.setLayoutParams(params);
-            Timer adTimer = new Timer();
+            adTimer = new Timer();
             // The banner is built a second later on a Timer thread. AdView must be created and
             // attached on the UI thread, hence runOnUiThread.
             adTimer.schedule(new TimerTask() {
@@ -678,13 +679,14 @@ public class DrumGameNiveles extends BaseGameActivity implements View.OnTouchLis
         // The launching intent must carry extras. A missing "modojuego" key reads as 0.
         Bundle extra = this.getIntent().getExtras();
         gameMode = extra.getInt("modojuego");
-        // Only mode 1 uses the practice background and shows coins, which default to 4 and are
-        // printed as two digits. Other modes hide the counter but keep its space.
+        // Coins, which default to 4, are read in every mode, since opening a pad spends one. Only
+        // mode 1 uses the practice background and shows them, printed as two digits. Other modes
+        // hide the counter but keep its space.
+        coins = prefs.getInt("monedas", 4);
         if (gameMode == 1) {
             espacioUtilLayout.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.fondo_ensayo, getTheme()));
             prefs = getSharedPreferences("Preferencias",
                     Context.MODE_PRIVATE);
-            coins = prefs.getInt("monedas", 4);
             coinsText.setText(String.format("%02d", coins));
         } else {
             coinsLayout.setVisibility(View.INVISIBLE);
@@ -696,6 +698,11 @@ public class DrumGameNiveles extends BaseGameActivity implements View.OnTouchLis
 
     @Override
     protected void onDestroy() {
+        // The banner's timer and the banner go with the screen.
+        if (adTimer != null)
+            adTimer.cancel();
+        if (adView != null)
+            adView.destroy();
         // Both players are released here, and the fields still point at the released objects.
         if (dingPlayer != null)
             dingPlayer.release();

@@ -67,7 +67,7 @@ public class Score extends BaseGameActivity implements View.OnClickListener {
     FrameLayout barraSuperior;
     int bannerHeight;
     AdSize adSize;
-    Boolean paused = false;
+    volatile Boolean paused = false;
     private Handler mHandler = new Handler();
     int dificultad=0;
     Boolean premium = false;
@@ -581,6 +581,14 @@ public class Score extends BaseGameActivity implements View.OnClickListener {
         }
         this.paused = false;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        super.onDestroy();
     }
 
 

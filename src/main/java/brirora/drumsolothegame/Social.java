@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.net.URLEncoder;
 
 /**
  * Social Activity
@@ -179,10 +178,10 @@ public class Social extends AppCompatActivity implements View.OnClickListener {
 
             case R.id.email:
 
-                // The subject is URL-encoded so its spaces and slashes stay inside the mailto
+                // The subject is percent-encoded so its spaces and slashes stay inside the mailto
                 // query. The body is left empty.
                 uri = Uri.parse("mailto:info@developer.example?subject=" +
-                        URLEncoder.encode("Comments/Suggestions/Bugs DSTG26 2.4")
+                        Uri.encode("Comments/Suggestions/Bugs DSTG26 2.4")
                         + "&body=");
 
                 // SENDTO with a mailto URI limits the chooser to email apps.

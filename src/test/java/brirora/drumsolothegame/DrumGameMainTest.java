@@ -21,6 +21,7 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.games.Games;
@@ -213,14 +214,22 @@ public class DrumGameMainTest {
             assertEquals(0, main.topBarLayout.getChildCount());
             assertFalse(AppLovinSdk.getInstance(main).isInitialized());
 
-            form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // Declined: ads may still be requested, but AppLovin is told there is no consent.
+            form.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             assertTrue(GameHost.runUntil(() -> main.topBarLayout.getChildCount() > 0, 4000));
             assertTrue(UserMessagingPlatform.getConsentInformation(main).canRequestAds());
             assertTrue(main.topBarLayout.getChildAt(0) instanceof AdView);
             assertTrue(AppLovinSdk.getInstance(main).isInitialized());
+            assertFalse(AppLovinPrivacySettings.hasUserConsent(main));
             main.compruebaConsentimiento(false);
             GameHost.runFor(3000);
             assertEquals(1, main.topBarLayout.getChildCount());
+
+            // Consent given later in the privacy options form reaches AppLovin.
+            main.compruebaConsentimiento(true);
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            GameHost.runFor(3000);
+            assertTrue(AppLovinPrivacySettings.hasUserConsent(main));
         } finally {
             ConsentInformation.setConsentRequired(false);
         }

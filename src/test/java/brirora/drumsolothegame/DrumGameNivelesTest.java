@@ -95,7 +95,8 @@ public class DrumGameNivelesTest {
 
     @Test
     public void lockedPadDingsAndUnlockedPadSpendsACoinAndOpensTheSong() {
-        prefs.edit().putBoolean("tutorial_pasado", true).putInt("dificultad", 1).putInt("nivel_mas_alto_pro", 1).commit();
+        prefs.edit().putBoolean("tutorial_pasado", true).putInt("dificultad", 1).putInt("nivel_mas_alto_pro", 1)
+                .putInt("monedas", 7).commit();
         DrumGameNiveles game = levels(0).get();
         assertEquals(View.INVISIBLE, game.coinsLayout.getVisibility());
         touch(game, game.padViews[5]);
@@ -107,16 +108,17 @@ public class DrumGameNivelesTest {
         assertEquals(DrumGameActivity.class.getName(), song.getComponent().getClassName());
         assertEquals("1", song.getStringExtra("cancion"));
         assertEquals("1", song.getStringExtra("dificultad"));
-        assertEquals(3, prefs.getInt("monedas", 0));
+        // The saved coins are spent, in the game mode too.
+        assertEquals(6, prefs.getInt("monedas", 0));
 
         DrumGameNiveles practice = levels(1).get();
         assertEquals(View.VISIBLE, practice.coinsLayout.getVisibility());
         assertNotNull(practice.espacioUtilLayout.getBackground());
-        assertEquals("03", practice.coinsText.getText().toString());
+        assertEquals("06", practice.coinsText.getText().toString());
         touch(practice, practice.padViews[0]);
         Intent rehearsal = shadowOf(practice).getNextStartedActivity();
         assertEquals(DrumEnsayoActivity.class.getName(), rehearsal.getComponent().getClassName());
-        assertEquals("02", practice.coinsText.getText().toString());
+        assertEquals("05", practice.coinsText.getText().toString());
     }
 
     @Test

@@ -1,4 +1,5 @@
-// Stand-in for UMP's consent form: a plain dialog that asks for consent to personalised ads.
+// Stand-in for UMP's consent form: a plain dialog that asks for consent to personalised ads. The
+// answer is stored as a CMP stores it, in the default preferences' TCF string of purpose consents.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -13,8 +14,8 @@ public class ConsentForm {
         new AlertDialog.Builder(activity)
                 .setTitle("Privacy")
                 .setMessage("Allow ads personalised with your data?")
-                .setPositiveButton("Consent", (dialog, which) -> info.setAnswered())
-                .setNegativeButton("Do not consent", (dialog, which) -> info.setAnswered())
+                .setPositiveButton("Consent", (dialog, which) -> info.setAnswered(activity, true))
+                .setNegativeButton("Do not consent", (dialog, which) -> info.setAnswered(activity, false))
                 .setOnDismissListener(dialog -> listener.onConsentFormDismissed(null))
                 .show();
     }

@@ -4,8 +4,10 @@
 package com.google.android.ump;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 public class ConsentInformation {
     public static final class ConsentStatus {
@@ -58,8 +60,10 @@ public class ConsentInformation {
         consentStatus = ConsentStatus.UNKNOWN;
     }
 
-    /** The form was answered, whichever the answer. */
-    void setAnswered() {
+    /** The form was answered: consent is obtained, whichever the answer, and the answer is kept. */
+    void setAnswered(Context context, boolean consent) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("IABTCF_PurposeConsents", consent ? "1111111111" : "0000000000").commit();
         consentStatus = ConsentStatus.OBTAINED;
     }
 }

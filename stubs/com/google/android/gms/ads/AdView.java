@@ -58,4 +58,9 @@ public class AdView extends FrameLayout {
 
     public void resume() {
     }
+
+    // No ad content to free: only the placeholder box is removed.
+    public void destroy() {
+        removeAllViews();
+    }
 }
