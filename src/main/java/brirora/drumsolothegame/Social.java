@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-
 /**
  * Social Activity
  * Shows social network links and the consent button for EU users
