@@ -1,7 +1,5 @@
 package brirora.drumsolothegame;
 
-import android.os.Bundle;
-
 import java.util.ArrayList;
 import java.util.TimerTask;
 
@@ -31,12 +29,6 @@ class SongPlaybackTask extends TimerTask {
             }catch (Exception e)
             {
                 activity.onSongDataError(activity.levelNumber);
-                Bundle params = new Bundle();
-                params.putString("category", "fallo");
-                params.putString("action", "acceder fichero primeras juego");
-                params.putString("label", "Cancion/Dificultad " + activity.levelNumber + "/" + activity.difficulty);
-                params.putString("value", e.toString());
-
             }
 
 
@@ -47,19 +39,10 @@ class SongPlaybackTask extends TimerTask {
                 long milisecond_inicio = (long) timestamps.get(0);
             }catch (Exception e)
             {
-                Bundle params = new Bundle();
-                params.putString("category", "fallo");
-                params.putString("action", "acceder fichero segundas juego");
-                params.putString("label", "Cancion/Dificultad " + activity.levelNumber + "/" + activity.difficulty);
-                params.putString("value", e.toString());
                 activity.playing = false;
                 return;
             }
 
-            Bundle params = new Bundle();
-            params.putString("category", "fallo");
-            params.putString("action", "juego correcto");
-            params.putString("label", "Cancion/Dificultad " + activity.levelNumber + "/" + activity.difficulty);
             //Fin comprobación ficheros
 
             long milisecond_inicio = (long) timestamps.get(0);
@@ -90,8 +73,6 @@ class SongPlaybackTask extends TimerTask {
                         // is not advanced on pause or stop.
                         return;
                     }
-
-                ((Long) timestamps.get(i)).longValue();
 
                 // Dormir hasta el tiempo de ese frame.
                 try
