@@ -146,10 +146,10 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 	int maxNotes = 5;
 	
 	//redes de anuncios: 0 AdMob, 2 MAX
-	int defaultLane = 0;
-	int secondLane = 2;
-	int[] firstPositions = {0,secondLane,-1,-1,-1};
-	int[] secondPositions = {0,secondLane,-1,-1,-1};
+	int admobNetwork = 0;
+	int maxNetwork = 2;
+	int[] primaryNetworks = {admobNetwork,maxNetwork,-1,-1,-1};
+	int[] finalNetworks = {admobNetwork,maxNetwork,-1,-1,-1};
 	
 	Fichero playbackFichero;
 	ArrayList recordedTimes;
@@ -214,12 +214,12 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 					| View.SYSTEM_UI_FLAG_FULLSCREEN);
 			
 			// Posted so the relayout runs after the new system UI flags have been applied.
-			uiHandler.postDelayed(hideUiUiRunnable, 0);			
+			uiHandler.postDelayed(relayoutRunnable, 0);			
 		}
 	};
 	
 	Boolean leftHanded = false;
-	private Runnable hideUiUiRunnable = new Runnable()
+	private Runnable relayoutRunnable = new Runnable()
 	{
 		@Override
 		public void run()
@@ -321,7 +321,7 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 	int multiplier = 1;
 	int pointsPerHit = 100; 
 	long score = 0;
-	int hitsForStar = 12;
+	int missesToLose = 12;
 	long starStepScore = 0;
 	
 	int songNoteCount = 0;
@@ -331,7 +331,7 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 	int streak = 0;
 	int hitCount = 0;
 	int missCount = 0;
-	int soundHitCount = 0;
+	int missSoundCount = 0;
 	int starCount = 0;
 	int levelNumber = 0;
 	Boolean levelFinished = false;
@@ -392,7 +392,7 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 			    							continue;
 				    					int lane = noteLanes[i];
 			    					
-				    					playHitSound(lane);
+				    					playMissSound(lane);
 			    					
 				    					noteLanes[i] = -1;
 				    					noteDeadlines[i] = 0;
@@ -498,9 +498,9 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 				    			intent.putExtra("desbloquear_logro001",true);
 			    			} 
 			    			
-			    			// soundHitCount is raised on every fail sound, so zero means the run
+			    			// missSoundCount is raised on every fail sound, so zero means the run
 			    			// had no miss at all.
-			    			if (soundHitCount == 0  && achievementsLoaded && !achievementUnlocked[2])
+			    			if (missSoundCount == 0  && achievementsLoaded && !achievementUnlocked[2])
 			    			{
 			    				intent.putExtra("desbloquear_logro003",true);
 			    			}
@@ -582,8 +582,6 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 			    												
 					editor.commit(); 
 					
-					getApiClient().isConnected();
-					
 					// The Score screen opens after a 1 s pause. Request code 1 is what
 					// onActivityResult checks for.
 					new Thread(new Runnable()
@@ -613,7 +611,7 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 					{
 					    public void run()
 					    {
-					    	topBarFrame.setBackgroundColor(Color.rgb(0, 0, 0));
+					    	topBarFrame.setBackgroundColor(Color.BLACK);
 					    }
 					});
 		    }
@@ -691,14 +689,14 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 				    		multiplierImage.setImageResource(R.drawable.x2);
 				    	}
 				    	
-				    	Animation disappearAnimation = new AlphaAnimation(0.0F, 1.0F);
-						disappearAnimation.setDuration(1000);
+				    	Animation fadeInAnimation = new AlphaAnimation(0.0F, 1.0F);
+						fadeInAnimation.setDuration(1000);
 						ScaleAnimation scaleUp = new ScaleAnimation(0.5f, 1f,0.5f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
 						scaleUp.setDuration(1000); 
 						AnimationSet combinedAnimation = new AnimationSet(true);
 						combinedAnimation.setInterpolator(new LinearInterpolator()); 
 						combinedAnimation.addAnimation(scaleUp);
-						combinedAnimation.addAnimation(disappearAnimation);
+						combinedAnimation.addAnimation(fadeInAnimation);
  
 						multiplierImage.setAnimation(combinedAnimation);
 						combinedAnimation.start();
@@ -815,7 +813,7 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 		streak = 0;
 		hideMultiplier();
 		missCount++;
-		playHitSound(drumIndex);
+		playMissSound(drumIndex);
 		updateLevelProgress();
 	}
 	 
@@ -828,7 +826,7 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 		    {
 		    	// missCount works as a net meter: each hit takes one off (never below zero) and
 		    	// each miss adds one. Reaching 12 ends the level as lost.
-		    	if(missCount >= hitsForStar)
+		    	if(missCount >= missesToLose)
 		    	{
 		    		// finishHandled makes the losing sequence run only once per game, even though
 		    		// this is posted from both the game thread and touch handling.
@@ -841,7 +839,7 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 			    	finishHandled = true;
 			    	playing = false;
 
-			    	scoreText.setTextColor(Color.rgb(255, 255, 255));
+			    	scoreText.setTextColor(Color.WHITE);
 			    	
 			    	scoreText.clearAnimation();
 			    	
@@ -878,17 +876,6 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 					    		intent.putExtra("estrellas", ""+starCount);
 					    		intent.putExtra("hasperdido", "1");
 					    		intent.putExtra("dificultad", difficulty);
-					         
-					    		String mensaje = "";
-					    		
-					    		if (difficulty == 2 && levelNumber == 0)
-				            	{
-				            		int tamano = recordedLanes.size();
-				            		for (int i = 0; i < tamano; i++)
-				            		{
-				            			mensaje += recordedLanes.get(i)+","+recordedTimes.get(i)+";";
-				            		}
-				            	}
 					    		
 					    		startActivityForResult(intent, 1); 
 				           }
@@ -900,17 +887,15 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 		    	}
 		    	else
 		    	{
-		    		int mitad = hitsForStar/2;
-		    		
 		    		if (missCount != 0)
 		    		{
 		    			// Top bar turns redder as net misses grow, for example 6 of 12 gives red
 		    			// 127.
-		    			topBarFrame.setBackgroundColor(Color.rgb((int)(missCount*255.f/hitsForStar), 0, 0));
+		    			topBarFrame.setBackgroundColor(Color.rgb((int)(missCount*255.f/missesToLose), 0, 0));
 		    		}
 		    		else
 		    		{
-		    			topBarFrame.setBackgroundColor(Color.rgb(0, 0, 0));
+		    			topBarFrame.setBackgroundColor(Color.BLACK);
 		    		}
 		    	}
 		    }
@@ -1086,9 +1071,9 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 	 
 	/**
 	 * Does nothing when not playing or for a negative index. Every sound played here is counted in
-	 * soundHitCount.
+	 * missSoundCount.
 	 */
-	void playHitSound(int drumIndex)
+	void playMissSound(int drumIndex)
 	{  
 		if (!playing)
 		{
@@ -1103,7 +1088,7 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 			drumIndex = 0;
 		
 		soundManager.play(soundIds[0]);
-		soundHitCount++;
+		missSoundCount++;
 		runOnUiThread(new FailAnimation(this, drumIndex));
 	}
 	
@@ -1270,42 +1255,42 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
        }
 
         //las cuatro piezas convergen hacia el centro del instrumento
-        Animation disappearAnimation = new TranslateAnimation(0F, (float) (drumViews[drumIndex].getWidth()/2 -
+        Animation moveRightAnimation = new TranslateAnimation(0F, (drumViews[drumIndex].getWidth()/2 -
         		targetLayoutParamsCT.width/2), 
 				0F, 0F);
 		// 2100 ms, so the pieces meet near the centre shortly before the 2250 ms deadline.
-		disappearAnimation.setDuration((long) (noteWindowMs * 1.05F)); 
+		moveRightAnimation.setDuration((long) (noteWindowMs * 1.05F)); 
 		
-		Animation disappearAnimationR = new TranslateAnimation(0F, -(float) (drumViews[drumIndex].getWidth()/2 -
+		Animation moveLeftAnimation = new TranslateAnimation(0F, -(drumViews[drumIndex].getWidth()/2 -
 		targetLayoutParamsCB.width/2), 
 				0F, 0F);
-		disappearAnimationR.setDuration((long) (noteWindowMs * 1.05F));
+		moveLeftAnimation.setDuration((long) (noteWindowMs * 1.05F));
 		
-		Animation disappearAnimationD = new TranslateAnimation(0F, 0, 
-				0F, (float) (drumViews[drumIndex].getWidth()/2 - 
+		Animation moveDownAnimation = new TranslateAnimation(0F, 0, 
+				0F, (drumViews[drumIndex].getWidth()/2 - 
 				targetLayoutParamsM1.height/2));
-		disappearAnimationD.setDuration((long) (noteWindowMs * 1.05F));
+		moveDownAnimation.setDuration((long) (noteWindowMs * 1.05F));
 		
-		Animation disappearAnimationU = new TranslateAnimation(0F, 0, 
-				0F, -(float) (drumViews[drumIndex].getWidth()/2 - 
+		Animation moveUpAnimation = new TranslateAnimation(0F, 0, 
+				0F, -(drumViews[drumIndex].getWidth()/2 - 
 				targetLayoutParamsM1.height/2));
-		disappearAnimationU.setDuration((long) (noteWindowMs * 1.05F));
+		moveUpAnimation.setDuration((long) (noteWindowMs * 1.05F));
 		
-		Animation disappearAnimationS2 = new ScaleAnimation(.5f,1.5f,.5f,1.5f, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
-		disappearAnimationS2.setDuration((long) (noteWindowMs * 1.05F));
+		Animation growAnimation = new ScaleAnimation(.5f,1.5f,.5f,1.5f, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
+		growAnimation.setDuration((long) (noteWindowMs * 1.05F));
 		
 		AnimationSet combinedAnimationL = new AnimationSet(true);
 		combinedAnimationL.setInterpolator(new LinearInterpolator()); 
-		combinedAnimationL.addAnimation(disappearAnimationS2);
-		combinedAnimationL.addAnimation(disappearAnimation); 
+		combinedAnimationL.addAnimation(growAnimation);
+		combinedAnimationL.addAnimation(moveRightAnimation); 
 		targetImageCT.setAnimation(combinedAnimationL);
 		
 		combinedAnimationL.start();
 		
 		AnimationSet combinedAnimationR = new AnimationSet(true);
 		combinedAnimationR.setInterpolator(new LinearInterpolator()); 
-		combinedAnimationR.addAnimation(disappearAnimationS2);
-		combinedAnimationR.addAnimation(disappearAnimationR);
+		combinedAnimationR.addAnimation(growAnimation);
+		combinedAnimationR.addAnimation(moveLeftAnimation);
  
 		targetImageCB.setAnimation(combinedAnimationR);
 		
@@ -1313,8 +1298,8 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 		
 		AnimationSet combinedAnimationUp = new AnimationSet(true);
 		combinedAnimationUp.setInterpolator(new LinearInterpolator()); 
-		combinedAnimationUp.addAnimation(disappearAnimationS2);
-		combinedAnimationUp.addAnimation(disappearAnimationD);
+		combinedAnimationUp.addAnimation(growAnimation);
+		combinedAnimationUp.addAnimation(moveDownAnimation);
  
 		targetImageM1.setAnimation(combinedAnimationUp);
 		
@@ -1322,28 +1307,28 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 		
 		AnimationSet combinedAnimationDown = new AnimationSet(true);
 		combinedAnimationDown.setInterpolator(new LinearInterpolator()); 
-		combinedAnimationDown.addAnimation(disappearAnimationS2);
-		combinedAnimationDown.addAnimation(disappearAnimationU);
+		combinedAnimationDown.addAnimation(growAnimation);
+		combinedAnimationDown.addAnimation(moveUpAnimation);
  
 		targetImageM2.setAnimation(combinedAnimationDown);
 		
 		combinedAnimationDown.start();
 		
-        Animation disappearAnimation2 = new AlphaAnimation(.01f, 1.0F);
-		disappearAnimation2.setDuration((long) (noteWindowMs * 1.05F)); 
+        Animation fadeInAnimation = new AlphaAnimation(.01f, 1.0F);
+		fadeInAnimation.setDuration((long) (noteWindowMs * 1.05F)); 
 
-		combinedAnimationL.addAnimation(disappearAnimation2);
-		combinedAnimationR.addAnimation(disappearAnimation2);
-		combinedAnimationUp.addAnimation(disappearAnimation2);
-		combinedAnimationDown.addAnimation(disappearAnimation2);
+		combinedAnimationL.addAnimation(fadeInAnimation);
+		combinedAnimationR.addAnimation(fadeInAnimation);
+		combinedAnimationUp.addAnimation(fadeInAnimation);
+		combinedAnimationDown.addAnimation(fadeInAnimation);
 
-		AlphaAnimation disappearAnimation3 = new AlphaAnimation(1.0F, 0.f);
+		AlphaAnimation fadeOutAnimation = new AlphaAnimation(1.0F, 0.f);
 		// Fade-out lasts 800 ms (0.4 * noteWindowMs).
-		disappearAnimation3.setDuration( (long)(noteWindowMs * .4F)  ); 
+		fadeOutAnimation.setDuration( (long)(noteWindowMs * .4F)  ); 
 		
-		AnimationSet CleanCombinedAnimation = new AnimationSet(true);
-		CleanCombinedAnimation.setInterpolator(new LinearInterpolator()); 
-		CleanCombinedAnimation.addAnimation(disappearAnimation3);
+		AnimationSet cleanCombinedAnimation = new AnimationSet(true);
+		cleanCombinedAnimation.setInterpolator(new LinearInterpolator()); 
+		cleanCombinedAnimation.addAnimation(fadeOutAnimation);
 		
 		// The drum stays tinted while any note is pending on its lane. quitaSiProcedeTinte and
 		// layoutDrumViews clear the tint.
@@ -1353,7 +1338,7 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 		new Thread(new ViewPairFadeRemover(this,targetImageM3,targetImageM4)).start();
 		
 		new Thread(new AnimationSequenceFinisher(this,targetImageCT,targetImageCB,targetImageM1,
-				targetImageM2,targetImageM4,disappearAnimation3,CleanCombinedAnimation)).start();
+				targetImageM2,targetImageM4,fadeOutAnimation,cleanCombinedAnimation)).start();
 		
 		// The note is tracked only after its views exist, so the deadline counts from the start of
 		// the animation.
@@ -1406,8 +1391,8 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 		{
 		    public void run()
 		    {
-			    	Animation disappearAnimation = new AlphaAnimation(0.0F, 1.0F);
-					disappearAnimation.setDuration(1000);
+			    	Animation fadeInAnimation = new AlphaAnimation(0.0F, 1.0F);
+					fadeInAnimation.setDuration(1000);
 					ScaleAnimation scaleUp = new ScaleAnimation(0.5f, 1f,
 	                        0.5f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
 	                        Animation.RELATIVE_TO_SELF, 0.5f);
@@ -1415,7 +1400,7 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 					AnimationSet combinedAnimation = new AnimationSet(true);
 					combinedAnimation.setInterpolator(new LinearInterpolator()); 
 					combinedAnimation.addAnimation(scaleUp);
-					combinedAnimation.addAnimation(disappearAnimation);
+					combinedAnimation.addAnimation(fadeInAnimation);
 					
 			    	switch (cuantas)
 			    	{
@@ -1457,7 +1442,7 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 		gameRunning = true;
 		hitCount = 0;
 		missCount = 0;
-		soundHitCount = 0;
+		missSoundCount = 0;
 		score = 0;
 		streak = 0;
 		multiplier = 1;
@@ -1469,7 +1454,7 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 		 {
 		     public void run() 
 		     {
-		    	 topBarFrame.setBackgroundColor(Color.rgb(0, 0, 0));
+		    	 topBarFrame.setBackgroundColor(Color.BLACK);
 		     }
 		 });
 
@@ -1483,21 +1468,20 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 	{
 		try
 		{
-			System.currentTimeMillis();
 	        int x = (int) motionEvent.getX();
 	        int y = (int) motionEvent.getY();
 	        
-	        ImageView layout = (ImageView) view;
+	        ImageView imageView = (ImageView) view;
 	         
-	        Bitmap bitmap = ((BitmapDrawable)layout.getDrawable()).getBitmap();
+	        Bitmap bitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
 
 	        //Mapeo de proporciones reales
-	        float PORXX = bitmap.getWidth()*1.0f/view.getWidth();
-	        float PORYY = bitmap.getHeight()*1.0f/view.getHeight();
+	        float bitmapScaleX = bitmap.getWidth()*1.0f/view.getWidth();
+	        float bitmapScaleY = bitmap.getHeight()*1.0f/view.getHeight();
 	        
 	        // The touch is scaled into bitmap pixels. A 400 px bitmap shown 200 px wide gives a
 	        // factor of 2, so a touch at x=50 reads pixel 100.
-	        int pixel = bitmap.getPixel((int)(x*PORXX), (int)(y*PORYY)); 
+	        int pixel = bitmap.getPixel((int)(x*bitmapScaleX), (int)(y*bitmapScaleY)); 
 	        int alpha = Color.alpha(pixel);
 	        
 	        // Alpha below 220 counts as empty.
@@ -1774,7 +1758,7 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 				if (i != 8)
 				{
 					// Clears any tint left from pending targets on every relayout.
-					drumViews[i].setColorFilter(Color.argb(0, 0, 0, 0));
+					drumViews[i].setColorFilter(Color.TRANSPARENT);
 				}
 			}
 			
@@ -1869,7 +1853,6 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 	@Override
 	public void onClick(View view) 
 	{
-		view.getId();
 		if (view == backButton)
 		{
 	    	menuFlag = false;
@@ -1913,13 +1896,13 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
     	
 		setContentView(R.layout.bateria);
 		
-		drumBoard = (RelativeLayout)findViewById(R.id.ventana_bateria);
-		utilArea = (LinearLayout)findViewById(R.id.espacio_util);
-		touchView = (ImageView)findViewById(R.id.view);
+		drumBoard = findViewById(R.id.ventana_bateria);
+		utilArea = findViewById(R.id.espacio_util);
+		touchView = findViewById(R.id.view);
 		touchView.setOnTouchListener(this);
 			    	
-		multiplierImage = (ImageView)findViewById(R.id.multiplicadorImagen);
-		scoreText = (TextView)findViewById(R.id.puntuacionTexto);
+		multiplierImage = findViewById(R.id.multiplicadorImagen);
+		scoreText = findViewById(R.id.puntuacionTexto);
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
@@ -1938,11 +1921,11 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
  		
 		initDrumViews();
 		
-		star1Image = (ImageView)findViewById(R.id.star1);
-		star2Image = (ImageView)findViewById(R.id.star2);
-		star3Image = (ImageView)findViewById(R.id.star3);
-		star4Image = (ImageView)findViewById(R.id.star4);
-		star5Image = (ImageView)findViewById(R.id.star5);
+		star1Image = findViewById(R.id.star1);
+		star2Image = findViewById(R.id.star2);
+		star3Image = findViewById(R.id.star3);
+		star4Image = findViewById(R.id.star4);
+		star5Image = findViewById(R.id.star5);
 		
 		star1Image.setVisibility(View.GONE);
 		star2Image.setVisibility(View.GONE);
@@ -1950,16 +1933,16 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 		star4Image.setVisibility(View.GONE);
 		star5Image.setVisibility(View.GONE);
 	    
-		backButton = (Button) findViewById(R.id.backBateria);
+		backButton = findViewById(R.id.backBateria);
 		backButton.setOnClickListener(this);
 		 
 		googleApiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
 		
 		paused = false;
 
-		topBarFrame = (FrameLayout)findViewById(R.id.barrasuperior);
+		topBarFrame = findViewById(R.id.barrasuperior);
 		 
-		splashFrame = (FrameLayout)findViewById(R.id.splash_en_main);
+		splashFrame = findViewById(R.id.splash_en_main);
 		
 		splashAnimation = AnimationUtils.loadAnimation(this, R.anim.disappear);
 	
@@ -1992,7 +1975,6 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 	
 	void loadLevel(int levelNumber)
 	{
-		getResources().getAssets();
 	    InputStream inputStream;
 	    
 	    try 
@@ -2112,22 +2094,22 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 		 
 		 // The delay read here is read again in muestraSiProcedeInterstitial, from the same key
 		 // but with a 15 s default.
-		 interstitialDelayMs = prefs.getLong("t_sin_anuncios", (long)60*1000);
-		 finalAdDelayMs = prefs.getLong("t_sin_anuncios_final", (long)20*1000);
-		 initialAdDelayMs = prefs.getLong("t_sin_anuncios_inicial", (long)15*1000);
+		 interstitialDelayMs = prefs.getLong("t_sin_anuncios", 60*1000);
+		 finalAdDelayMs = prefs.getLong("t_sin_anuncios_final", 20*1000);
+		 initialAdDelayMs = prefs.getLong("t_sin_anuncios_inicial", 15*1000);
 		 lastAdTime = prefs.getLong("tiempo_anuncio", 0);
 		 
-		 firstPositions[0] = prefs.getInt("pos0",defaultLane);
-		 firstPositions[1] = prefs.getInt("pos1",secondLane);
-		 firstPositions[2] = prefs.getInt("pos2",-1);
-		 firstPositions[3] = prefs.getInt("pos3",-1);
-		 firstPositions[4] = prefs.getInt("pos4",-1);
+		 primaryNetworks[0] = prefs.getInt("pos0",admobNetwork);
+		 primaryNetworks[1] = prefs.getInt("pos1",maxNetwork);
+		 primaryNetworks[2] = prefs.getInt("pos2",-1);
+		 primaryNetworks[3] = prefs.getInt("pos3",-1);
+		 primaryNetworks[4] = prefs.getInt("pos4",-1);
 		 
-		 secondPositions[0] = prefs.getInt("pos5",defaultLane);
-		 secondPositions[1] = prefs.getInt("pos6",secondLane);
-		 secondPositions[2] = prefs.getInt("pos7",-1);
-		 secondPositions[3] = prefs.getInt("pos8",-1);
-		 secondPositions[4] = prefs.getInt("pos9",-1); 
+		 finalNetworks[0] = prefs.getInt("pos5",admobNetwork);
+		 finalNetworks[1] = prefs.getInt("pos6",maxNetwork);
+		 finalNetworks[2] = prefs.getInt("pos7",-1);
+		 finalNetworks[3] = prefs.getInt("pos8",-1);
+		 finalNetworks[4] = prefs.getInt("pos9",-1); 
 		 
 		 try
 		 {
@@ -2152,7 +2134,7 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 		    			loadingShown = false;
 		    			
 		    			songReady = true;
-		            	// Counterpart of the check in hideUiUiRunnable. The game becomes ready
+		            	// Counterpart of the check in relayoutRunnable. The game becomes ready
 		            	// only when intro and sounds are both done.
 		            	if (introDone)
 		        		{
@@ -2357,10 +2339,10 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 			if (isAppInForeground(this)) {
 				SharedPreferences prefs = getSharedPreferences("Preferencias", MODE_PRIVATE);
 
-				interstitialDelayMs = prefs.getLong("t_sin_anuncios", (long) 15 * 1000);
+				interstitialDelayMs = prefs.getLong("t_sin_anuncios", 15 * 1000);
 				lastAdTime = prefs.getLong("tiempo_anuncio", 0);
 
-					ConstantesYBancos.Logg("tiempo sin anuncioes es " + interstitialDelayMs + " y prikmera red es " + firstPositions[0]
+					ConstantesYBancos.Logg("tiempo sin anuncioes es " + interstitialDelayMs + " y prikmera red es " + primaryNetworks[0]
 					+ " y tiempo " + (System.currentTimeMillis() - lastAdTime));
 
 					// An ad is shown only once more than interstitialDelayMs has passed since the
@@ -2369,16 +2351,16 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 
 						ConstantesYBancos.Logg("entramos en bucle  anuncios");
 
-						// firstPositions[0] picks the preferred network, 0 for AdMob or 2 for MAX,
+						// primaryNetworks[0] picks the preferred network, 0 for AdMob or 2 for MAX,
 						// and the other network is the fallback. Any other value shows nothing.
-						if (firstPositions[0] == defaultLane) //entra AdMob como primero
+						if (primaryNetworks[0] == admobNetwork) //entra AdMob como primero
 						{
 							if (interstitialAd != null) {
 								interstitialAd.show(DrumGameActivity.this);
 							} else if (maxInterstitial != null && maxInterstitial.isReady()) {
 								maxInterstitial.showAd(DrumGameActivity.this);
 							}
-						} else if (firstPositions[0] == secondLane) //entra MAX como primero
+						} else if (primaryNetworks[0] == maxNetwork) //entra MAX como primero
 						{
 							if (maxInterstitial != null && maxInterstitial.isReady()) {
 								ConstantesYBancos.Logg("Se deberia mostrar max en max");
@@ -2568,7 +2550,7 @@ public class DrumGameActivity  extends BaseGameActivity implements View.OnTouchL
 			{
 			    public void run() 
 			    {
-			    	drumViews[carril].setColorFilter(Color.argb(0, 0, 0, 0));
+			    	drumViews[carril].setColorFilter(Color.TRANSPARENT);
 			    }
 			});
 		}
