@@ -53,7 +53,6 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -206,13 +205,13 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
 
                         if (getApiClient().isConnected()) {
                             Handler mainHandler = new Handler(Looper.getMainLooper());
-                            Runnable myRunnable = new Runnable() {
+                            Runnable unlockFirstPurchase = new Runnable() {
                                 @Override
                                 public void run() {
                                     Games.Achievements.unlock(getApiClient(), getResources().getString(R.string.achievement_first_purchase));
                                 }
                             };
-                            mainHandler.post(myRunnable);
+                            mainHandler.post(unlockFirstPurchase);
                         }
                         acknowledgePurchase(purchase);
                     }
@@ -229,7 +228,6 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
                 if (billResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
 
                     billingReady = true;
-                    skuIds = null;
                     skuIds = new ArrayList<String>();
                     skuIds.add(premiumSku);
                     SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
@@ -241,7 +239,6 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
                                 public void onSkuDetailsResponse(BillingResult billResult,
                                                                  List skuDetails) {
                                     if (billResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                                        skuDetailsList = null;
                                         skuDetailsList = new ArrayList<SkuDetails>();
                                         for (int i = 0; i < skuDetails.size(); i++) {
                                                 skuDetailsList.add((SkuDetails) skuDetails.get(i));
@@ -580,7 +577,6 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
         SharedPreferences.Editor editor = prefes.edit();
         editor.putLong("tiempo_anuncio", lastAdTime);
         editor.commit();
-        return;
     }
 
     @Override
@@ -588,7 +584,7 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
         super.onStart();
         apiClient.connect();
         Action viewAction = Action.newAction(
-                "http://schema.org/ViewAction",
+                Action.TYPE_VIEW,
                 "DrumGameMain Page",
                 Uri.parse("http://host/path"),
                 Uri.parse("android-app://drumgame.example/http/host/path")
@@ -878,7 +874,6 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
                                         SharedPreferences.Editor ed = p.edit();
                                         ed.putBoolean("decodificadaImagen", false);
                                         ed.commit();
-                                        error.toString();
                                     }
                                 }
                         ));
@@ -936,25 +931,17 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
         }
 
         JSONObject jsonParams = new JSONObject();
-        final JSONObject[] jsonResponse = new JSONObject[1];
 
         Request jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://config.example/apps_config/json/drumhero.json", jsonParams, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 // Procesa la configuración recibida del servidor
                 parseServerConfig((JSONObject) response);
-                jsonResponse[0] = (JSONObject) response;
-
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                try {
-                    NetworkResponse response = error.networkResponse;
-                } catch (Exception e) {
-                }
-
             }
         }) {
             @Override
@@ -994,8 +981,6 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
                 try {
                     if (billingReady) {
                         if ( (skuDetailsList == null)||(skuDetailsList.size() == 0) ){
-                            skuIds = null;
-                            skuDetailsList = null;
                             skuIds = new ArrayList<String>();
                             skuDetailsList = new ArrayList<SkuDetails>();
                             skuIds.add(premiumSku);
@@ -1019,8 +1004,7 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
                                                     }
                                                     // Activa el listener purchasesListener-PurchasesUpdatedListener
                                                     billingClient.launchBillingFlow(DrumGameMain.this, BillingFlowParams.newBuilder()
-                                                            .setSkuDetails((SkuDetails) skuDetailsList.get(0)).build())
-                                                            .getResponseCode();
+                                                            .setSkuDetails((SkuDetails) skuDetailsList.get(0)).build());
                                                 }
 
                                             }
@@ -1029,8 +1013,7 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
                         }else {
                             // Activa el listener purchasesListener-PurchasesUpdatedListener
                             billingClient.launchBillingFlow(DrumGameMain.this, BillingFlowParams.newBuilder()
-                                    .setSkuDetails((SkuDetails) skuDetailsList.get(0)).build())
-                                    .getResponseCode();
+                                    .setSkuDetails((SkuDetails) skuDetailsList.get(0)).build());
                         }
                     }
                 }catch (Exception e)
@@ -1087,11 +1070,11 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
         isPremium = prefes.getBoolean("isPremium", false);
         // Recupera el layout de la primera actividad-> main.xml y lo pinta en la ventana.
         setContentView(R.layout.main);
-        topBarLayout = (FrameLayout) findViewById(R.id.barrasuperior);
+        topBarLayout = findViewById(R.id.barrasuperior);
         disappearAnimation = AnimationUtils.loadAnimation(this, R.anim.disappear);
 
         // Establece la visualización del splash
-        splashLayout = (FrameLayout) findViewById(R.id.splash_en_main);
+        splashLayout = findViewById(R.id.splash_en_main);
         splashAnimation = AnimationUtils.loadAnimation(this, R.anim.disappear);
 
         if (!isPremium) {
@@ -1189,7 +1172,7 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
                     });
                 }
             };
-            timerSplash.schedule(tareaSplash, (long)10000);
+            timerSplash.schedule(tareaSplash, 10000);
         }
         // Los botones de volumen controlan el volumen de la música
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1197,13 +1180,13 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
             dingPlayer.release();
         }
         dingPlayer = MediaPlayer.create(this, R.raw.ding);
-        mainPlayButton = (ImageView) findViewById(R.id.main_play_button);
+        mainPlayButton = findViewById(R.id.main_play_button);
         mainPlayButton.setOnTouchListener(this);
-        mainTrainingButton = (ImageView) findViewById(R.id.main_training_button);
+        mainTrainingButton = findViewById(R.id.main_training_button);
         mainTrainingButton.setOnTouchListener(this);
-        mainOptionsButton = (ImageView) findViewById(R.id.main_options_button);
+        mainOptionsButton = findViewById(R.id.main_options_button);
         mainOptionsButton.setOnTouchListener(this);
-        mainExitButton = (ImageView) findViewById(R.id.main_exit_button);
+        mainExitButton = findViewById(R.id.main_exit_button);
         mainExitButton.setOnTouchListener(this);
 
 
@@ -1367,7 +1350,7 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
     public void onStop() {
         super.onStop();
         Action viewAction = Action.newAction(
-                "http://schema.org/ViewAction",
+                Action.TYPE_VIEW,
                 "DrumGameMain Page",
                 Uri.parse("http://host/path"),
                 Uri.parse("android-app://drumgame.example/http/host/path")
@@ -1384,7 +1367,6 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
     @Override
     public void onClick(View v) {
         if (!inputEnabled) return;
-        v.getId();
         if (v.getId() == R.id.sign_in_button) {
             // Start the sign-in flow ->
             beginUserInitiatedSignIn();
@@ -1414,7 +1396,6 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String outToken) {
-                billingResult.getResponseCode();
             }
         };
         billingClient.consumeAsync(consumeParams, listener);
@@ -1435,7 +1416,7 @@ public class DrumGameMain extends BaseGameActivity implements View.OnTouchListen
         float density = displayMetrics.density;
         int adWidth = (int) (adWidthPixels * 0.9f / density);
 
-        // Step 2 - Determine the ad size to use.
+        // Determine the ad size to use.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                 this, adWidth);
     }
