@@ -188,10 +188,7 @@ public class DrumGameNiveles extends BaseGameActivity implements View.OnTouchLis
      * Returns the on-screen y of drumPad3, which callers use as a layout-ready signal.
      */
     int measureCircles(Boolean forcearRecalculo) {
-        int centroY = computeCircleBounds(forcearRecalculo);
-
-        return centroY;
-
+        return computeCircleBounds(forcearRecalculo);
     }
 
     void showStars(int gamePosition, int cantidadEstrellas) {
@@ -264,7 +261,7 @@ public class DrumGameNiveles extends BaseGameActivity implements View.OnTouchLis
         getWindow().getDecorView().setSystemUiVisibility(hideOption);
     }
 
-    void enableLevels(int gameMode) {
+    void enableLevels(int difficulty) {
 
         int maxSongPlayed;
         SharedPreferences prefs;
@@ -272,12 +269,12 @@ public class DrumGameNiveles extends BaseGameActivity implements View.OnTouchLis
         prefs = getSharedPreferences("Preferencias",
                 Context.MODE_PRIVATE);
 
-        // The argument picks the progress key. 0 reads "nivel_mas_alto", 1 reads the "_pro" key,
-        // and any other value reads the "_novato" key. Callers pass the difficulty here.
-        if (gameMode == 0) {
+        // The difficulty picks the progress key. 0 reads "nivel_mas_alto", 1 reads the "_pro" key,
+        // and any other value reads the "_novato" key.
+        if (difficulty == 0) {
             maxSongPlayed = prefs.getInt("nivel_mas_alto", 0);
 
-        } else if (gameMode == 1) {
+        } else if (difficulty == 1) {
             maxSongPlayed = prefs.getInt("nivel_mas_alto_pro", 0);
 
         } else {
@@ -306,11 +303,11 @@ public class DrumGameNiveles extends BaseGameActivity implements View.OnTouchLis
 
         for (int i = 0; i < 9; i++) {
             String sharePref;
-            if (gameMode == 0) {
+            if (difficulty == 0) {
                 // Each pad's stars live in their own preferences file, named by a prefix plus a
-                // three-digit index. For example, i = 3 with argument 1 gives "PreferenciasD003".
+                // three-digit index. For example, i = 3 with difficulty 1 gives "PreferenciasD003".
                 sharePref = "Preferencias" + String.format("%03d", i);
-            } else if (gameMode == 1) {
+            } else if (difficulty == 1) {
                 sharePref = "PreferenciasD" + String.format("%03d", i);
             } else {
                 sharePref = "PreferenciasN" + String.format("%03d", i);
@@ -348,12 +345,12 @@ public class DrumGameNiveles extends BaseGameActivity implements View.OnTouchLis
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int circulosReCalculados = measureCircles(true);
+                    int thirdPadY = measureCircles(true);
                     // measureCircles returns drumPad3's on-screen y, and 0 is read as "not laid
                     // out yet". After five such attempts, or once a non-zero y comes back, the
                     // counter resets and busy is set. This runnable does not repost itself, so the
                     // count only advances when hideUiRunnable is posted again.
-                    if (hideAttempts < 5 && (circulosReCalculados == 0 || forceNext)) {
+                    if (hideAttempts < 5 && (thirdPadY == 0 || forceNext)) {
                         hideAttempts++;
                         forceNext = false;
                     } else {
@@ -685,8 +682,6 @@ public class DrumGameNiveles extends BaseGameActivity implements View.OnTouchLis
         coins = prefs.getInt("monedas", 4);
         if (gameMode == 1) {
             espacioUtilLayout.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.fondo_ensayo, getTheme()));
-            prefs = getSharedPreferences("Preferencias",
-                    Context.MODE_PRIVATE);
             coinsText.setText(String.format("%02d", coins));
         } else {
             coinsLayout.setVisibility(View.INVISIBLE);
@@ -763,7 +758,6 @@ public class DrumGameNiveles extends BaseGameActivity implements View.OnTouchLis
         if(!isPremium && adView != null) {
             adView.resume();
         }
-        int difficultyPreference;
         SharedPreferences prefs;
 
         prefs = getSharedPreferences("Preferencias",
@@ -772,8 +766,7 @@ public class DrumGameNiveles extends BaseGameActivity implements View.OnTouchLis
         paused = false;
         // The difficulty defaults to 2, which is novato. A stored value outside 0 to 2 checks no
         // radio button, and enableLevels then falls into its novato branch.
-        difficultyPreference = prefs.getInt("dificultad", 2);
-        difficulty = difficultyPreference;
+        difficulty = prefs.getInt("dificultad", 2);
 
         if (difficulty == 0) {
             easyButton.setChecked(true);
@@ -802,7 +795,7 @@ public class DrumGameNiveles extends BaseGameActivity implements View.OnTouchLis
         // This is paired with AppIndexApi.end in onStop, using an identical Action. apiClient is
         // built in onCreate, so it exists by the time onStart runs.
         Action viewAction = Action.newAction(
-                "http://schema.org/ViewAction",
+                Action.TYPE_VIEW,
                 "DrumGameNiveles Page",
                 Uri.parse("http://host/path"),
                 Uri.parse("android-app://brirora.drumsolothegame/http/host/path")
@@ -815,7 +808,7 @@ public class DrumGameNiveles extends BaseGameActivity implements View.OnTouchLis
         super.onStop();
 
         Action viewAction = Action.newAction(
-                "http://schema.org/ViewAction",
+                Action.TYPE_VIEW,
                 "DrumGameNiveles Page",
                 Uri.parse("http://host/path"),
                 Uri.parse("android-app://brirora.drumsolothegame/http/host/path")
