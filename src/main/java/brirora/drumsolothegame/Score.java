@@ -57,7 +57,7 @@ public class Score extends BaseGameActivity implements View.OnClickListener {
     ImageView estrella3;
     ImageView estrella4;
     ImageView estrella5;
-    String mkid;
+    String levelLeaderboardId;
     Boolean desbloquear_logro001 = false;
     Boolean desbloquear_logro003 = false;
     Boolean desbloquear_logro004 = false;
@@ -180,7 +180,7 @@ public class Score extends BaseGameActivity implements View.OnClickListener {
             adWidthPixels = getWindowManager().getCurrentWindowMetrics().getBounds().width();
         }
         float density = outMetrics.density;
-        int adWidth = (int) (0.90f * (float)adWidthPixels / density);
+        int adWidth = (int) (0.90f * adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(Score.this, adWidth);
     }
     /**
@@ -219,7 +219,7 @@ public class Score extends BaseGameActivity implements View.OnClickListener {
             case R.id.leaders:
                 if(getApiClient().isConnected()){
                     startActivityForResult(Games.Leaderboards.
-                                getLeaderboardIntent(getApiClient(), mkid),
+                                getLeaderboardIntent(getApiClient(), levelLeaderboardId),
                         2);
                 } else{
                     // Without a connection nothing is queued; the user must tap again after
@@ -368,7 +368,7 @@ public class Score extends BaseGameActivity implements View.OnClickListener {
         desbloquear_logro003=b.getBoolean("desbloquear_logro003",false);
         desbloquear_logro004=b.getBoolean("desbloquear_logro004",false);
         desbloquear_logro005=b.getBoolean("desbloquear_logro005",false);
-        mkid = b.getString("marcador_nivel_id");
+        levelLeaderboardId = b.getString("marcador_nivel_id");
         puntos = Long.parseLong(cadena);
         estrellas = Integer.parseInt(cadena_stars);
         hasperdido = Integer.parseInt(perdido);
@@ -507,7 +507,7 @@ public class Score extends BaseGameActivity implements View.OnClickListener {
 
                         @Override
                         public void run() {
-                                Games. Achievements.unlock(getApiClient(),
+                                Games.Achievements.unlock(getApiClient(),
                                         getResources().getString(R.string.achievement_drum_master));
                         }
                     });
@@ -521,7 +521,7 @@ public class Score extends BaseGameActivity implements View.OnClickListener {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                                Games. Achievements.unlock(getApiClient(),
+                                Games.Achievements.unlock(getApiClient(),
                                         getResources().getString(R.string.achievement_perfect_song));
                         }
                     });
@@ -535,7 +535,7 @@ public class Score extends BaseGameActivity implements View.OnClickListener {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                                Games. Achievements.unlock(getApiClient(),
+                                Games.Achievements.unlock(getApiClient(),
                                         getResources().getString(R.string.achievement_points_collector));
                         }
                     });
@@ -550,7 +550,7 @@ public class Score extends BaseGameActivity implements View.OnClickListener {
 
                         @Override
                         public void run() {
-                                Games. Achievements.unlock(getApiClient(),
+                                Games.Achievements.unlock(getApiClient(),
                                         getResources().getString(R.string.achievement_first_victory));
                         }
                     });
