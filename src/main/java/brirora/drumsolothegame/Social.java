@@ -1,6 +1,7 @@
 package brirora.drumsolothegame;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -61,7 +62,7 @@ public class Social extends AppCompatActivity implements View.OnClickListener {
         // Step 1) Use SIM country info if present.
         boolean isEU = true;
         try {
-            TelephonyManager telephonyManager = (TelephonyManager)activity.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
             String simCountry = telephonyManager.getSimCountryIso();
             // An empty or malformed ISO code fails the length test and falls through to the
             // network check rather than matching.
@@ -72,15 +73,14 @@ public class Social extends AppCompatActivity implements View.OnClickListener {
             // true.
             isEU = false;
         } catch (Exception simException) {
-            ;
         }
 
         // Step 2) Use registered operator network location info if present (not on CDMA or without phone).
         try {
-            TelephonyManager telephonyManager = (TelephonyManager)activity.getSystemService("phone");
-            // Phone types 2 (CDMA) and 0 (no phone) are skipped because their network country is
+            TelephonyManager telephonyManager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
+            // CDMA phones and devices without a phone are skipped because their network country is
             // not usable.
-            if(telephonyManager.getPhoneType() != 2 && telephonyManager.getPhoneType() != 0) {
+            if(telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
                 String networkCountry = telephonyManager.getNetworkCountryIso();
                 if(networkCountry != null && networkCountry.length() == 2 && EUCountry.isEuCountry(networkCountry.toUpperCase())) {
                     return true;
@@ -110,7 +110,7 @@ public class Social extends AppCompatActivity implements View.OnClickListener {
     /*OCULTA BARRA*/
     void hideSystemUi() {
         // The immersive flag exists only from API 19, so older devices keep the system bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                             View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
@@ -208,27 +208,26 @@ public class Social extends AppCompatActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.social);
 
-        facebookButton = (ImageView) findViewById(R.id.facebook);
+        facebookButton = findViewById(R.id.facebook);
         facebookButton.setOnClickListener(this);
-        twitterButton = (ImageView) findViewById(R.id.twitter);
+        twitterButton = findViewById(R.id.twitter);
         twitterButton.setOnClickListener(this);
-        googlePlusButton = (ImageView) findViewById(R.id.googlep);
+        googlePlusButton = findViewById(R.id.googlep);
         googlePlusButton.setOnClickListener(this);
-        youtubeButton = (ImageView) findViewById(R.id.youtube);
+        youtubeButton = findViewById(R.id.youtube);
         youtubeButton.setOnClickListener(this);
-        emailButton = (ImageView) findViewById(R.id.email);
+        emailButton = findViewById(R.id.email);
         emailButton.setOnClickListener(this);
-        briroraButton = (ImageView) findViewById(R.id.brirora);
+        briroraButton = findViewById(R.id.brirora);
         briroraButton.setOnClickListener(this);
-        backButton = (Button) findViewById(R.id.backButtonSocial);
+        backButton = findViewById(R.id.backButtonSocial);
         backButton.setOnClickListener(this);
-        gdprButton = (Button)findViewById(R.id.gdpr);
+        gdprButton = findViewById(R.id.gdpr);
         gdprButton.setOnClickListener(this);
 
         SharedPreferences ps = getSharedPreferences("Preferencias", MODE_PRIVATE);
         // Missing key counts as not premium, so the consent button can show.
         isPremium = ps.getBoolean("isPremium", false);
-        ps.getInt("consentimiento", 1113);
 
         //GDPR: consent button only for non-premium users in the EU
         if (!isEU(Social.this) || isPremium)
