@@ -301,7 +301,7 @@ public class DrumGameNiveles extends BaseGameActivity implements View.OnTouchLis
             }
         }
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < circleCount; i++) {
             String sharePref;
             if (difficulty == 0) {
                 // Each pad's stars live in their own preferences file, named by a prefix plus a
